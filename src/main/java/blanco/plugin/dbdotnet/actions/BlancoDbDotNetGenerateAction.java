@@ -450,6 +450,8 @@ public class BlancoDbDotNetGenerateAction {
         // 作成
         BlancoDbDotNetPluginUtil.createFolder(ifile, workbenchMonitor,
                 "tmp/dbdotnet/sql");
+        BlancoDbDotNetPluginUtil.createFolder(ifile, workbenchMonitor,
+                "tmp/doclisting");
 
         // SQL定義書を検索するメタディレクトリ
         final IFolder searchMetaDir = ifile.getProject().getFolder(metaDir);
@@ -523,8 +525,8 @@ public class BlancoDbDotNetGenerateAction {
         if (BlancoStringUtil.null2Blank(runtimePackage).length() > 0) {
             doclistingDb.setRuntimePackage(runtimePackage);
         }
-        // The combined doclisting data is built from the SQL intermediates into tmp/doclisting.
-        // That folder is only located here, not created.
+        // The combined doclisting data is built from the SQL intermediates into tmp/doclisting,
+        // which is created above together with tmp/dbdotnet/sql.
         doclistingDb.process(blancoTempDirectorySql,
                 blancoTempDirectoryDocListing);
     }
