@@ -66,9 +66,9 @@ public class BlancoDbIntermediateXml {
         transformer.transform(new DOMSource(document), new StreamResult(file));
     }
 
-    public static File[] list(final File sourceDirectory) {
+    public static File[] list(final File sourceDirectory, final String suffix) {
         final File[] files = sourceDirectory.listFiles((dir, name) -> name
-                .endsWith(".xml"));
+                .endsWith(suffix));
         Arrays.sort(files);
         return files;
     }

@@ -8,7 +8,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.TransformerException;
@@ -22,9 +21,8 @@ public class BlancoDbMeta2XmlDotNet {
     public void processDirectory(final File sourceDirectory,
             final String targetDirectory) throws IOException,
             ParserConfigurationException, TransformerException {
-        final File[] files = sourceDirectory.listFiles((dir, name) -> name
-                .endsWith(".sql"));
-        Arrays.sort(files);
+        final File[] files = BlancoDbIntermediateXml.list(sourceDirectory,
+                ".sql");
         for (int index = 0; index < files.length; index++) {
             final String fileName = files[index].getName();
             if (!progress(index + 1, files.length, fileName)) {

@@ -41,7 +41,7 @@ public class BlancoDbXml2CsClassDotNet {
             final String targetDirectory) throws ClassNotFoundException,
             SQLException, SAXException, IOException,
             ParserConfigurationException {
-        final File[] files = BlancoDbIntermediateXml.list(sourceDirectory);
+        final File[] files = BlancoDbIntermediateXml.list(sourceDirectory, ".xml");
         try (Connection conn = BlancoDbIntermediateXml.connect(connDef)) {
             for (int index = 0; index < files.length; index++) {
                 if (!progress(index + 1, files.length, files[index].getName())) {

@@ -37,7 +37,7 @@ public class BlancoDocListingXml2CombinedXmlDb {
         listing.setAttribute("basePackage", fBasePackage);
         listing.setAttribute("runtimePackage",
                 fRuntimePackage == null ? fBasePackage : fRuntimePackage);
-        for (File file : BlancoDbIntermediateXml.list(sourceDirectory)) {
+        for (File file : BlancoDbIntermediateXml.list(sourceDirectory, ".xml")) {
             final Element definition = BlancoDbIntermediateXml.read(file);
             listing.appendChild(BlancoDbIntermediateXml.createDefinition(
                     document, definition.getAttribute("name"), definition
