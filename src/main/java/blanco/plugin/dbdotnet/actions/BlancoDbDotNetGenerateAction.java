@@ -20,6 +20,7 @@ import javax.xml.transform.TransformerException;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -182,10 +183,10 @@ public class BlancoDbDotNetGenerateAction {
                                 monitor
                                         .subTask("フォルダ更新: blanco.csフォルダをリフレッシュ");
                                 monitor.worked(1);
-                                // Depth 2 is IResource.DEPTH_INFINITE. The generators write
+                                // The generators write
                                 // through java.io.File, so the workspace sees the new files only
                                 // after this refresh of the whole blanco.cs tree.
-                                folderTargetDirectoryBlanco.refreshLocal(2,
+                                folderTargetDirectoryBlanco.refreshLocal(IResource.DEPTH_INFINITE,
                                         workbenchMonitor);
 
                                 // Each refresh step is skipped once cancelled, leaving the
@@ -472,7 +473,8 @@ public class BlancoDbDotNetGenerateAction {
         monitor.worked(1);
         // This refresh syncs the workspace view of the meta folder to depth infinite.
         // processDirectory below still reads the files through their file-system location.
-        searchMetaDir.refreshLocal(2, workbenchMonitor);
+        searchMetaDir.refreshLocal(IResource.DEPTH_INFINITE,
+                workbenchMonitor);
 
         // The cancel check lives only inside this callback. Its false return is the way
         // cancellation reaches the processor.

@@ -2,6 +2,7 @@ package blanco.plugin.dbdotnet.editors;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 
@@ -73,7 +74,7 @@ public class BlancoDbDotNetPluginUtil {
             throws CoreException {
         final IFolder folder = ifile.getProject().getFolder(path);
         if (folder.exists()) {
-            folder.refreshLocal(2, monitor);
+            folder.refreshLocal(IResource.DEPTH_INFINITE, monitor);
         }
     }
 }
